@@ -1,0 +1,15 @@
+// Run by tools/resources.sh: java -cp <jetifier-processor class path> tools/Jetify.java in.aar out.aar
+// rewrites an AAR built against android.support.* to AndroidX, as Gradle's Jetifier does.
+import com.android.tools.build.jetifier.core.config.ConfigParser;
+import com.android.tools.build.jetifier.processor.FileMapping;
+import com.android.tools.build.jetifier.processor.Processor;
+import java.io.File;
+import java.util.Set;
+
+public class Jetify {
+    public static void main(String[] args) {
+        Processor processor = Processor.Companion.createProcessor3(
+                ConfigParser.INSTANCE.loadDefaultConfig(), false, false, true, false, true, null);
+        processor.transform2(Set.of(new FileMapping(new File(args[0]), new File(args[1]))), true, false);
+    }
+}
