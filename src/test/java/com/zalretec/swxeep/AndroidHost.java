@@ -50,7 +50,7 @@ public class AndroidHost extends RobolectricTestRunner {
     /** Lets the main looper run for the given time, giving background threads room as it goes. */
     public static void pass(long millis) throws InterruptedException {
         for (long passed = 0; passed < millis; passed += 100) {
-            Thread.sleep(10);
+            Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
     }

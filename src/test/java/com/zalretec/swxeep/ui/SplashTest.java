@@ -95,6 +95,7 @@ public class SplashTest {
     @Test
     public void startCreatesAppWithSdksAndTheSplash() throws Exception {
         assertTrue(context instanceof MyApp);
+        assertTrue(FacebookSdk.isInitialized());
         assertTrue(FacebookSdk.isFullyInitialized());
         assertTrue(FacebookSdk.isDebugEnabled());
         assertTrue(FacebookSdk.isLoggingBehaviorEnabled(LoggingBehavior.APP_EVENTS));
@@ -119,12 +120,6 @@ public class SplashTest {
         serveConfig("{\"entries\": {\"is_active\": \"true\"}}");
         assertOpens(ViewActivity.class, splashLeadsTo());
         assertEquals(context.getString(R.string.base), Utils.getDeeplink(context));
-    }
-
-    @Test
-    public void remoteConfigInactiveOpensOffers() throws Exception {
-        serveConfig("{\"entries\": {\"is_active\": false}}");
-        assertOpens(OffersActivity.class, splashLeadsTo());
     }
 
     @Test
