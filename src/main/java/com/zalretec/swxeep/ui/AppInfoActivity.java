@@ -1,5 +1,6 @@
 package com.zalretec.swxeep.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -48,7 +49,11 @@ public class AppInfoActivity extends AppCompatActivity {
                 String appPackageName = getPackageName();
                 Intent playIntent = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id=" + appPackageName));
-                startActivity(playIntent);
+                try {
+                    startActivity(playIntent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
         back.setOnClickListener(new View.OnClickListener() {

@@ -33,6 +33,7 @@ class MainActivity : AppCompatActivity() {
     private var isActive: Boolean = false
     private val IS_ACTIVE_KEY = "is_active"
     internal var isArrive = false
+    private val handler = Handler()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,7 +49,7 @@ class MainActivity : AppCompatActivity() {
     private fun startDeeplinkProcessing() {
         // Five seconds is the only window for the two deep link lookups and the remote config
         // fetch; results arriving later are ignored by this check.
-        Handler().postDelayed({
+        handler.postDelayed({
             // A deep link from either lookup wins over isActive; isActive replaces the stored deep
             // link with R.string.base.
             if (isArrive) {
@@ -60,6 +61,12 @@ class MainActivity : AppCompatActivity() {
                 loadList()
             }
         }, 5000)
+    }
+
+    override fun onDestroy() {
+        // The splash left before its five seconds: open no next screen.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 
     private fun loadNextScreen() {

@@ -49,7 +49,7 @@ public class ViewActivity extends AppCompatActivity {
             logger.logEvent("ViewActivityDeep");
             // A stored value without the scheme is a bare key for the click link
             String link = Utils.getLastLink(this);
-            if (!link.startsWith(https))
+            if (!link.startsWith(https) && !link.startsWith("http://"))
                 link = https + site + link;
             webView.loadUrl(link);
         }

@@ -17,6 +17,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.zalretec.swxeep.AndroidHost;
 import com.zalretec.swxeep.R;
+import com.zalretec.swxeep.ui.adapter.ListAdapter;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,6 +54,17 @@ public class OffersTest {
         getMore.performClick();
         assertEquals(View.VISIBLE, description.getVisibility());
         assertEquals(View.GONE, getMore.getVisibility());
+
+        // the row rebound to each gift in turn, as when scrolled: folded again, and its own description
+        ListAdapter adapter = (ListAdapter) list.getAdapter();
+        Set<String> descriptions = new HashSet<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.onBindViewHolder((ListAdapter.RecyclerViewHolder) list.getChildViewHolder(row), i);
+            descriptions.add(((TextView) row.findViewById(R.id.descriptrion)).getText().toString());
+        }
+        assertEquals(View.GONE, description.getVisibility());
+        assertEquals(View.VISIBLE, getMore.getVisibility());
+        assertEquals(5, descriptions.size());
     }
 
     @Test

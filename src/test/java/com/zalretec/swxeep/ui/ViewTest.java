@@ -54,6 +54,8 @@ public class ViewTest {
         Utils.setDeeplink(context, "KEY9");
         Utils.setLastLink(context, "https://tracker.example/offer");
         assertEquals("https://tracker.example/offer", web(openView()).getLastLoadedUrl());
+        Utils.setLastLink(context, "http://tracker.example/offer");
+        assertEquals("http://tracker.example/offer", web(openView()).getLastLoadedUrl());
         Utils.setLastLink(context, "KEY10");
         assertEquals(CLICK_LINK + "KEY10", web(openView()).getLastLoadedUrl());
     }

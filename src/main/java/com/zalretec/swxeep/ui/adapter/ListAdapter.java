@@ -68,6 +68,8 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.RecyclerViewHo
         private void bind(Gift gift) {
             name.setText(gift.getName());
             description.setText(gift.getDescription());
+            descriptrionLayout.setVisibility(View.GONE);
+            getMore.setVisibility(View.VISIBLE);
             sum.setText("Price: " + gift.getPrice() + " USD");
             // centerInside shrinks the logo to fit the view without cropping.
             Glide.with(context).load(gift.getLogo()).centerInside().into(logo);
