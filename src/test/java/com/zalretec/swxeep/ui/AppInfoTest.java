@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 12: the app info screen. */
+/** The app info screen. */
 @RunWith(AndroidHost.class)
 public class AppInfoTest {
     @Test

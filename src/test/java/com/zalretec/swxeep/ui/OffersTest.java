@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 6 to 8: the offers list, its buttons and its no-internet view. */
+/** The offers list, its buttons and its no-internet view. */
 @RunWith(AndroidHost.class)
 public class OffersTest {
     private final Context context = RuntimeEnvironment.getApplication();

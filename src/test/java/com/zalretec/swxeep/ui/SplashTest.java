@@ -48,7 +48,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1 to 5: the start and the splash's routes. The SDKs' servers answer through the shadows below. */
+/** The start and the splash's routes. The SDKs' servers answer through the shadows below. */
 @RunWith(AndroidHost.class)
 @Config(shadows = {SplashTest.AdvertisingId.class, SplashTest.DeferredAppLink.class, SplashTest.GraphServer.class})
 public class SplashTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Jobs 9 to 11: the web view's first and later opens, its errors and navigation. */
+/** The web view's first and later opens, its errors and navigation. */
 @RunWith(AndroidHost.class)
 public class ViewTest {
     private static final String CLICK_LINK = "https://tracker.example/click.php?key=";
