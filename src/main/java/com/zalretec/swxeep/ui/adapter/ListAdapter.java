@@ -85,13 +85,13 @@ public class ListAdapter extends RecyclerView.Adapter<ListAdapter.RecyclerViewHo
         }
 
         private void initUI(View itemView) {
-            name = (TextView) itemView.findViewById(R.id.name);
-            description = (TextView) itemView.findViewById(R.id.descriptrion);
-            days = (TextView) itemView.findViewById(R.id.days);
-            sum = (TextView) itemView.findViewById(R.id.sum);
+            name = itemView.findViewById(R.id.name);
+            description = itemView.findViewById(R.id.descriptrion);
+            days = itemView.findViewById(R.id.days);
+            sum = itemView.findViewById(R.id.sum);
             getMore = itemView.findViewById(R.id.getMore);
             descriptrionLayout = itemView.findViewById(R.id.descriptrionLayout);
-            logo = (ImageView) itemView.findViewById(R.id.logo);
+            logo = itemView.findViewById(R.id.logo);
         }
     }
 
