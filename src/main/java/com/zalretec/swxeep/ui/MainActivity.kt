@@ -110,8 +110,6 @@ class MainActivity : AppCompatActivity() {
                 println("AppLinkData: " + appLinkData.targetUri)
                 println("AppLinkData: -----------------------------")
                 try {
-                    runOnUiThread {
-                    }
                     val deeplinkArray =
                         appLinkData.targetUri.toString().split("referrer=").toTypedArray()
                     if (deeplinkArray.size > 1) {
@@ -197,8 +195,6 @@ class MainActivity : AppCompatActivity() {
                         // the catch below.
                         val deeplink = response.getString("applink_url")
                         if (deeplink.isNotEmpty()) {
-                            runOnUiThread {
-                            }
                             val deeplinkArray = deeplink.split("referrer=").toTypedArray()
                             if (deeplinkArray.size > 1) {
                                 runOnUiThread {
