@@ -4,8 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.zalretec.swxeep.R;
-
 public class Utils {
     public static void setDeeplink(Context context, String deeplink) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putString("deeplink", deeplink).apply();
@@ -29,8 +27,8 @@ public class Utils {
         sharingIntent.setType("text/plain");
         String shareBody = "";
         String shareSub = context.getResources().getString(R.string.app_name);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, shareSub);
-        sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+        sharingIntent.putExtra(Intent.EXTRA_SUBJECT, shareSub);
+        sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
         context.startActivity(Intent.createChooser(sharingIntent, context.getString(R.string.sharingMethod)));
     }
 }
