@@ -100,12 +100,6 @@ public class ViewActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 Utils.setLastLink(ViewActivity.this, url);
                 progressBar.setVisibility(View.GONE);
-
-                webView.post(new Runnable() {
-                    @Override
-                    public void run() {
-                    }
-                });
             }
         });
     }
